@@ -185,6 +185,7 @@ public class NDACSTimeSetter {
          Thread.sleep(500);	   
       } catch (Exception socex) {
          System.out.println("Exception "+socex.toString());
+         System.exit(1);
       }
    }
    

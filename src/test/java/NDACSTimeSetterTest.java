@@ -44,9 +44,13 @@ public class NDACSTimeSetterTest {
    }
 
    @Test
-   public void printsTheExceptionWhenNothingListens()
+   public void printsTheExceptionWhenNothingListens() throws Exception
    {
-      // 127.0.0.2 is loopback too, but the stand-in listens on 127.0.0.1 alone.
-      assertTrue(run("127.0.0.2", "0").contains("\nException java.net.ConnectException"));
+      // 127.0.0.2 is loopback too, but the stand-in listens on 127.0.0.1 alone. main exits on
+      // failure, so it runs in its own process.
+      Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+            "NDACSTimeSetter", "127.0.0.2", "0").redirectErrorStream(true).start();
+      assertTrue(new String(p.getInputStream().readAllBytes()).contains("\nException java.net.ConnectException"));
+      p.waitFor();
    }
 }
